@@ -100,6 +100,7 @@ class EventsTracker {
                     Storage.getInstance().storeEvent(new TrackingEvent(applicationContext, EventType.INSTALL));
                 }
             }
+            Storage.getInstance().storeEvent(new TrackingEvent(applicationContext, EventType.SESSION));
             // start events sending task
             if (task == null || task.cancelled) {
                 task = new EventTrackingTask();

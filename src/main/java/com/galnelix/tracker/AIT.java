@@ -1,0 +1,18 @@
+package com.galnelix.tracker;
+
+import android.content.Context;
+
+/**
+ * The tracker's entry point, called by the game.
+ */
+public class AIT {
+
+    public static void initialize(Context context, boolean trackInstalls) {
+        EventsTracker.getInstance().initialize(context, trackInstalls);
+    }
+
+    public static boolean isFullLoggerInitialized(Context context) {
+        return context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, 0)
+                .contains(EventsTracker.PREFERENCES_FULL_INITIALIZATION_TIME_FIELD);
+    }
+}
