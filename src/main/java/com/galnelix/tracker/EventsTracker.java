@@ -64,7 +64,7 @@ class EventsTracker {
 
             NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
-            if( currentNetworkInfo.isConnected() && !noConnectivity){
+            if( (currentNetworkInfo == null || currentNetworkInfo.isConnected()) && !noConnectivity){
                 applicationContext.unregisterReceiver(this);
                 if (task == null || task.cancelled) {
                     task = new EventTrackingTask();
@@ -206,7 +206,7 @@ class EventsTracker {
         private void SendInstallTo(String url, TrackingEvent trackingEvent) {
             // Get parameters
             String s = String.format(url, appId, trackingEvent.timestamp, deviceId, trackingEvent.osVersion, trackingEvent.securityKey, SDK_VERSION);
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             try {
                 java.net.URL urlToRequest = new URL(s);
                 conn = (HttpURLConnection) urlToRequest.openConnection();
@@ -236,11 +236,13 @@ class EventsTracker {
                 AdsLog.d("Send install: io exception " + e.toString() + "\nto " + s);
             } catch(Exception e) {
                 AdsLog.d("Send install: sending exception " + e.toString() + "\nto " + s);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 
         private void SendSessionTo(String url, TrackingEvent trackingEvent) {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             OutputStream os;
             try {
                 // Prepare post data
@@ -268,6 +270,7 @@ class EventsTracker {
                 connection.setDoOutput(true);
                 os = new DataOutputStream(connection.getOutputStream());
                 os.write(data.toString().getBytes("UTF-8"));
+                os.close();
 
                 int responseCode = connection.getResponseCode();
 
@@ -289,6 +292,8 @@ class EventsTracker {
                 AdsLog.d("Send session: io exception " + e.toString());
             } catch(Exception e) {
                 AdsLog.d("Send session: sending exception " + e.toString());
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
 

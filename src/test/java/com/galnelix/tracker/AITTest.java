@@ -36,6 +36,9 @@ public class AITTest {
             AIT.initialize(context, true);
             Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
             assertTrue(shadowOf(context).hasReceiverForIntent(connectivity));
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(context).hasReceiverForIntent(connectivity));
 
             NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

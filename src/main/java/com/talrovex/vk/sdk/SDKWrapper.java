@@ -95,11 +95,13 @@ public class SDKWrapper {
 		}
         
         if (0 < b64pngimg.length()) {
-	        // A failed decode still attaches, passing a null bitmap to VKUploadImage.
+	        // A failed decode attaches no image.
 	        Bitmap myBitmap = ConvertToImage(b64pngimg);
-	    	sharedialog.setAttachmentImages(new VKUploadImage[] {
+	        if (myBitmap != null) {
+	            sharedialog.setAttachmentImages(new VKUploadImage[] {
 	                    new VKUploadImage(myBitmap, VKImageParameters.pngImage())
-	        });
+	            });
+	        }
 	    }
 	    
         // Shown under the fixed tag "VK_SHARE_DIALOG", the same as the one-image overload.
