@@ -36,7 +36,7 @@ public class AITTest {
             AIT.initialize(context, true);
             Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
             assertTrue(shadowOf(context).hasReceiverForIntent(connectivity));
-            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.sendBroadcast(connectivity);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shadowOf(context).hasReceiverForIntent(connectivity));
 
