@@ -12,7 +12,7 @@ public class AIT {
     }
 
     public static boolean isFullLoggerInitialized(Context context) {
-        return context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, 0)
+        return context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .contains(EventsTracker.PREFERENCES_FULL_INITIALIZATION_TIME_FIELD);
     }
 }

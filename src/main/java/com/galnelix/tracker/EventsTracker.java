@@ -62,7 +62,7 @@ class EventsTracker {
         public void onReceive( Context context, Intent intent ) {
             boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-            NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
             if( (currentNetworkInfo == null || currentNetworkInfo.isConnected()) && !noConnectivity){
                 applicationContext.unregisterReceiver(this);
@@ -84,7 +84,7 @@ class EventsTracker {
             this.applicationContext = context.getApplicationContext();
             this.trackInstalls = trackInstalls;
 
-            SharedPreferences pref = applicationContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            SharedPreferences pref = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             installTracked = pref.getBoolean(PREFERENCES_INSTALL_TRACKED_FIELD, false);
 
             appId = applicationContext.getPackageName();
@@ -208,8 +208,7 @@ class EventsTracker {
             String s = String.format(url, appId, trackingEvent.timestamp, deviceId, trackingEvent.osVersion, trackingEvent.securityKey, SDK_VERSION);
             HttpURLConnection conn = null;
             try {
-                java.net.URL urlToRequest = new URL(s);
-                conn = (HttpURLConnection) urlToRequest.openConnection();
+                conn = (HttpURLConnection) new URL(s).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
@@ -222,7 +221,7 @@ class EventsTracker {
                     parseResponse(response);
 
                     // mark install event as success and so will not be send again
-                    SharedPreferences pref = applicationContext.getSharedPreferences(PREFERENCES_NAME, 0);
+                    SharedPreferences pref = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean(PREFERENCES_INSTALL_TRACKED_FIELD, true);
                     editor.commit();
@@ -261,8 +260,7 @@ class EventsTracker {
                 data.put("cmn", trackingEvent.campaign);
                 data.put("ch", trackingEvent.channel);
 
-                java.net.URL urlToRequest = new URL(url);
-                connection = (HttpURLConnection) urlToRequest.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -281,7 +279,7 @@ class EventsTracker {
 
                     AdsLog.d("Session sended\n" + data.toString() + "\nto " + url);
                 } else if(responseCode == 408){
-                    AdsLog.d(String.format("Send session: connection timeout"));
+                    AdsLog.d("Send session: connection timeout");
                     onConnectionFailed();//Lost internet connection, so cancel running task
                 } else{
                     AdsLog.d("Send session: response code: " + responseCode);
@@ -304,7 +302,7 @@ class EventsTracker {
                 String campaign = json.getString("campaign");
                 AdsLog.d("Response json " + json.toString() + "\n channel " + channel + "\n campaign " + campaign);
 
-                SharedPreferences pref = applicationContext.getSharedPreferences(PREFERENCES_NAME, 0);
+                SharedPreferences pref = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString(PREFERENCES_CHANNEL_FIELD, channel);
                 editor.putString(PREFERENCES_CAMPAIGN_FIELD, campaign);

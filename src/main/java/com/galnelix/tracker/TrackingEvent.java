@@ -37,7 +37,7 @@ class TrackingEvent {
         }
         this.osName = "android";
         this.osVersion = Build.VERSION.RELEASE;
-        SharedPreferences pref = context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, Context.MODE_PRIVATE);
         this.campaign = pref.getString(EventsTracker.PREFERENCES_CAMPAIGN_FIELD, null);
         this.channel = pref.getString(EventsTracker.PREFERENCES_CHANNEL_FIELD, null);
         this.securityKey = md5(context.getPackageName() + timestamp);

@@ -48,7 +48,7 @@ public class AITTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(server.installs.isEmpty() && server.sessions.isEmpty());
 
-            SharedPreferences pref = context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, 0);
+            SharedPreferences pref = context.getSharedPreferences(EventsTracker.PREFERENCES_NAME, Context.MODE_PRIVATE);
             long deadline = System.currentTimeMillis() + 25000;
             while ((!pref.getBoolean(EventsTracker.PREFERENCES_INSTALL_TRACKED_FIELD, false)
                     || !Storage.getInstance().getSessions().isEmpty()) && System.currentTimeMillis() < deadline) {
