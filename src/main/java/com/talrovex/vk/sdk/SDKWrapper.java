@@ -43,8 +43,8 @@ public class SDKWrapper {
         Bitmap bitmap = null;
         try
         {
-            // Flag 0 is Base64.DEFAULT; a null image string throws and is caught, yielding null.
-            byte[] bytearray = Base64.decode(image.getBytes(), 0);
+            // A null image string throws and is caught, yielding null.
+            byte[] bytearray = Base64.decode(image.getBytes(), Base64.DEFAULT);
             InputStream is = new ByteArrayInputStream(bytearray);
             bitmap = BitmapFactory.decodeStream(is);
         }
@@ -88,9 +88,8 @@ public class SDKWrapper {
     	// Both strings must be non-null, or length() throws; empty skips the attachment.
     	if (0 < photoId.length())
     	{
-			VKPhotoArray photoArray = new VKPhotoArray(); {
-				photoArray.add(new VKApiPhoto(photoId));
-			}
+			VKPhotoArray photoArray = new VKPhotoArray();
+			photoArray.add(new VKApiPhoto(photoId));
 		    sharedialog.setUploadedPhotos(photoArray);
 		}
         
